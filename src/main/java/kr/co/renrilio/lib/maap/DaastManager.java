@@ -46,6 +46,11 @@ public class DaastManager {
 		void onError(String message);
 	}
 
+	public DaastManager setResponseListener(ResponseListener listener) {
+		this.listener = listener;
+		return this;
+	}
+
 	boolean isPreLoaded = false;
 
 	// DAAST
@@ -89,6 +94,7 @@ public class DaastManager {
 
 	public DaastManager setUserId(String userId) {
 		USER_ID = userId;
+		DaastStatus.userId = userId;
 		return this;
 	}
 
@@ -139,6 +145,10 @@ public class DaastManager {
 			@Override
 			public void onComplete(DaastObject daastObject) {
 				isPreLoaded = true;
+				// The per-ad flags start clear for the new ad.
+				DaastStatus.CALL_ACTIONED = false;
+				DaastStatus.LISTEN_ACTIONED = false;
+				DaastStatus.ISCOMPLETE = false;
 
 				if (DaastObjectList == null) {
 					init();
@@ -275,6 +285,23 @@ public class DaastManager {
 
 					DaastStatus.currentStatus = DaastStatus.READY;
 				}
+
+				@Override
+				public void onClose() {
+					DevLog.Logging(TAG, "<<< onClose");
+
+					isPreLoaded = false;
+
+					DaastStatus.currentStatus = DaastStatus.READY;
+
+					if (statusListener != null)
+						statusListener.onReady();
+				}
+
+				@Override
+				public void onExecutedAD() {
+					DevLog.Logging(TAG, "<<< onExecutedAD");
+				}
 			});
 
 			player.init();
@@ -347,7 +374,7 @@ public class DaastManager {
 									.getDaastObject()
 									.getAdObject().getInLineObject()
 									.getCreativeObject(0).getLinear()
-									.getTrackingContent("stop", DAAST.with(context).getUserId()));
+									.getTrackingContent("stop", DAAST.with(context).getDaastObject().getAdObject().getType()));
 		}
 
 		// Cache is deleted last, after playback is stopped and stop is reported.

@@ -16,4 +16,26 @@ public final class DaastStatus {
 	public static final int PLAYINGGUIDE = 4; // Playing Guide
 
 	public static final int SPEAKINGRECEIVING = 5; // Speech Receiving
+
+	/**
+	 * Per-ad flags, cleared when a new ad loads. CALL_ACTIONED: the ad's action has been opened.
+	 * LISTEN_ACTIONED: a listen action has been charged. ISCOMPLETE: the ad audio has ended.
+	 */
+	public static boolean CALL_ACTIONED = false;
+	public static boolean LISTEN_ACTIONED = false;
+	public static boolean ISCOMPLETE = false;
+
+	/**
+	 * The user id set with DaastManager.setUserId, and the ad's ActionPoint text kept when the
+	 * mCPI action runs; the install receiver reports both.
+	 */
+	public static String userId = "";
+	public static String actionPoint = "";
+
+	public static final class CpiObject {
+		/**
+		 * The mCPI app's package as an ACTION_PACKAGE_ADDED intent carries it, "package:NAME".
+		 */
+		public static String executePackageName = "";
+	}
 }

@@ -81,6 +81,7 @@ public class ParseDasst {
                     } else if (CURRENT_TAG_NAME.equalsIgnoreCase("AD")) {
                         String id = null;
                         String sequence = null;
+                        String type = null;
                         for (int i = 0; i < myParser.getAttributeCount(); i++) {
                             if (myParser.getAttributeName(i).equals("id")) {
                                 id = myParser.getAttributeValue(i);
@@ -88,10 +89,14 @@ public class ParseDasst {
                             if (myParser.getAttributeName(i).equals("sequence")) {
                                 sequence = myParser.getAttributeValue(i);
                             }
+                            if (myParser.getAttributeName(i).equals("type")) {
+                                type = myParser.getAttributeValue(i);
+                            }
                         }
                         DevLog.Logging(TAG, "----------------------------------------------------------------");
                         DevLog.Logging(TAG, "----------------------------------------------------------------" + id);
                         daastObject.initAd(id, sequence);
+                        daastObject.getAdObject().setType(type);
                     } else if (CURRENT_TAG_NAME.equalsIgnoreCase("InLine")) {
                         InLineObject inLineObject = new InLineObject();
                         daastObject.getAdObject().initInLine();

@@ -3,7 +3,7 @@ package kr.co.renrilio.lib.maap.object;
 public class AdObject {
 
     InLineObject inLineObject;
-    String id, sequence;
+    String id, sequence, type;
 
     public AdObject(String id, String sequence){
         this.id = id;
@@ -27,6 +27,17 @@ public class AdObject {
 
     public String getSequence(){
         return sequence;
+    }
+
+    /**
+     * The Ad element's type attribute, the charge model that tracking and the click-through read.
+     */
+    public void setType(String type){
+        this.type = type;
+    }
+
+    public String getType(){
+        return type;
     }
 
 }

@@ -1,7 +1,25 @@
 package kr.co.renrilio.lib.maap.object;
 
 /**
- * Holds no fields or methods, so it serves only as a type.
+ * One ListeningPoint or ActionPoint of an AdPoint: its Text and its Action.
  */
 public class AudioInteractionObject {
+    String text;
+    String action;
+
+    public void setText(String text){
+        this.text = text;
+    }
+
+    public String getText(){
+        return text;
+    }
+
+    public void setAction(String action){
+        this.action = action;
+    }
+
+    public String getAction(){
+        return action;
+    }
 }

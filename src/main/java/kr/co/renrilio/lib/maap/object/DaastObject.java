@@ -29,11 +29,11 @@ public class DaastObject {
     }
 
     /**
-     * Each loaded flag starts false, and the shown setters only ever set it to true.
+     * Each loaded flag starts false and records the latest download result.
      */
     Boolean AdMediaFileLoaded = false;
     public void setAdMediaFileLoaded(Boolean val){
-        AdMediaFileLoaded = true;
+        AdMediaFileLoaded = val;
     }
     public Boolean isAdMediaFileLoaded(){
         return AdMediaFileLoaded;
@@ -41,7 +41,7 @@ public class DaastObject {
 
     Boolean AdActionFileLoaded = false;
     public void setAdActionFileLoaded(Boolean val){
-        AdActionFileLoaded = true;
+        AdActionFileLoaded = val;
     }
     public Boolean isAdActionFileLoaded(){
         return AdActionFileLoaded;
@@ -49,7 +49,7 @@ public class DaastObject {
 
     Boolean AdImageFileLoaded = false;
     public void setAdImageFileLoaded(Boolean val){
-        AdImageFileLoaded = true;
+        AdImageFileLoaded = val;
     }
     public Boolean isAdImageFileLoaded(){
         return AdImageFileLoaded;

@@ -19,6 +19,10 @@ public class TrackingEvent {
         this.content = content;
     }
 
+    public String getContent() {
+        return content;
+    }
+
     /**
      * Inserts uid after the first "=uid" marker, the same way as in ImpressionObject, and writes
      * the result back into content. Example: "x=uid&y" with "7" gives "x=uid7&y".

@@ -34,6 +34,8 @@ public class DaastPlayerDialog extends Dialog {
 
     ImageView closeBtn;
 
+    public AdImageView adImage;
+
     /**
      * The listener must be non-null because every button callback calls it. The DAAST ad must
      * already be loaded before construction, since the title is read from it here.
@@ -74,6 +76,7 @@ public class DaastPlayerDialog extends Dialog {
         }
 
         AdImageView adImageView = (AdImageView)findViewById(R.id.ad_image);
+        adImage = adImageView;
         adImageView.setOnExecuteListener(new AdImageView.onClickListener() {
             @Override
             public void onClick() {
