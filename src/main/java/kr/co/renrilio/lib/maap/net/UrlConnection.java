@@ -3,15 +3,23 @@ package kr.co.renrilio.lib.maap.net;
 import android.os.AsyncTask;
 import android.os.Handler;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import kr.co.renrilio.lib.maap.DaastManager;
 import kr.co.renrilio.lib.maap.log.DevLog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 특정 주소에 대해 접근을 확인하고 tracking을 담당한다
+ * 공통으로 url 커넥션을 할 수 있는 클래스.
+ * 일정 시간이 지나면 타임 아웃으로 처리하며 결과값을 trackingInfo로 전달한다.
  */
 public class UrlConnection{
 
@@ -58,6 +66,21 @@ public class UrlConnection{
     }
 
     /**
+     * Told the JSON object that a successful GET answers with.
+     */
+    public interface JSONListener {
+        void onGetJson(JSONObject value);
+    }
+
+    JSONListener jsonListener;
+    JSONObject json;
+
+    public UrlConnection getJsonListener(JSONListener jsonListener){
+        this.jsonListener = jsonListener;
+        return this;
+    }
+
+    /**
      *
      * @param url 접근을 위한 주소
      */
@@ -68,7 +91,9 @@ public class UrlConnection{
         }
 
         this.url = url.trim();
-        new GetResponseUrl().execute(url);
+        // Kept in a field because retry() runs a new task of the same kind.
+        getResponseUrl = new GetResponseUrl();
+        getResponseUrl.execute(url);
     }
 
     /**
@@ -82,7 +107,7 @@ public class UrlConnection{
         }
         this.url = url.trim();
 
-        // Kept in a field because retry() re-executes this task.
+        // Kept in a field because retry() runs a new task of the same kind.
         getResponseUrl = new GetResponseUrl("POST", body);
         getResponseUrl.execute(url);
     }
@@ -117,12 +142,17 @@ public class UrlConnection{
                     return setConnection(params[0]);
                 }
             } catch (IOException e) {
+                // 연결 실패 시 결과 코드는 0
                 return 0;
             }
         }
 
         @Override
         protected void onPostExecute(Integer result){
+            // Reports "returnValue : url : status", e.g. ending in " : 0" when the connection
+            // failed. Nothing is sent if trackingInfo is not set.
+            if(DaastManager.trackingInfo != null) DaastManager.trackingInfo.getInfo(returnValue + " : " + url + " : " + result);
+
             // Only 200 counts as success, so other 2xx codes also go to retry(). The connection is
             // disconnected only on success.
             if(result != 200){
@@ -131,6 +161,7 @@ public class UrlConnection{
 
                 DevLog.Logging(TAG, url + "url Connection success!!");
                 httpURLConnection.disconnect();
+                if(jsonListener != null && json != null) jsonListener.onGetJson(json);
             }
         }
     }
@@ -138,7 +169,9 @@ public class UrlConnection{
     String url;
     void retry() {
 
-        if(retryCount > 3){
+        // A failed call is sent again up to 3 times, each with a new task, since an AsyncTask
+        // runs only once.
+        if(retryCount < 3){
             retryCount++;
 
             // Created inside onPostExecute, so it posts to the main thread; the re-run waits 500
@@ -149,6 +182,7 @@ public class UrlConnection{
                 @Override
                 public void run() {
                     DevLog.Logging(TAG, "url Connection failed!");
+                    getResponseUrl = new GetResponseUrl(getResponseUrl.type, getResponseUrl.body);
                     getResponseUrl.execute(url);
                 }
             }, 500);
@@ -170,6 +204,22 @@ public class UrlConnection{
         httpURLConnection.setDoInput(true);
         httpURLConnection.connect();
         responseCode = httpURLConnection.getResponseCode();
+
+        // The answer is read only for a JSON listener; a body that is not a JSON object gives none.
+        if(jsonListener != null && responseCode == 200){
+            StringBuilder body = new StringBuilder();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8"));
+            String line;
+            while((line = reader.readLine()) != null){
+                body.append(line);
+            }
+            reader.close();
+            try {
+                json = new JSONObject(body.toString());
+            } catch (JSONException e) {
+                DevLog.LoggingError(TAG, e.getMessage());
+            }
+        }
 
         return responseCode;
     }

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import kr.co.renrilio.lib.maap.DAAST;
+import kr.co.renrilio.lib.maap.DaastManager;
 import kr.co.renrilio.lib.maap.DaastStatus;
 import kr.co.renrilio.lib.maap.R;
 import kr.co.renrilio.lib.maap.log.DevLog;
@@ -52,7 +53,7 @@ public class DaastPlayer {
      */
     final ChangeProgressHandler changeProgressHandler = new ChangeProgressHandler(this);
 
-    protected int getTotalTime(){
+    public int getTotalTime(){
         // After completion the player has been reset and its duration can't be read, so the value
         // cached below while prepared is returned instead.
         if(DaastStatus.ISCOMPLETE){
@@ -67,6 +68,13 @@ public class DaastPlayer {
     }
 
     int totalTime = 0;
+
+    public int getCurrentTime()
+    {
+        if(mediaPlayer != null && isMediaPlayerPrepared)
+            return mediaPlayer.getCurrentPosition();
+        return 0;
+    }
 
     public DaastPlayer(Context context, PlayerStatusListener listener) {
         this.context = context;
@@ -88,12 +96,22 @@ public class DaastPlayer {
             public void onPrepared(MediaPlayer mp) {
                 isMediaPlayerPrepared = true;
 
-                // The ad is ready: the impression is tracked once here, then status moves from 2
-                // to 3.
+                // The ad is ready: the impression, with the user id, and "start" are tracked once
+                // here, then status moves from 2 to 3.
                 if(DaastStatus.currentStatus == 2){
                     UrlConnection.init()
                             .setReturnValue("tagImpression")
-                            .connect(DAAST.with(context).getDaastObject().getAdObject().getInLineObject().getImpressionObject().getContent());
+                            .connect(DAAST.with(context).getDaastObject().getAdObject().getInLineObject().getImpressionObject().getContent(DAAST.with(context).getUserId()));
+
+                    UrlConnection.init()
+                            .setReturnValue("start")
+                            .connect(DAAST.with(context).getDaastObject()
+                                    .getAdObject()
+                                    .getInLineObject()
+                                    .getCreativeObject(0)
+                                    .getLinear()
+                                    .getTrackingContent("start", DAAST.with(context).getDaastObject().getAdObject().getType()));
+                    listener.onPlayingAd();
 
                     DaastStatus.currentStatus++;
 
@@ -149,6 +167,7 @@ public class DaastPlayer {
                             if(setAdGuide()){
                                 // onPrepared를 실행 시킨다.
                                 mediaPlayer.prepareAsync();
+                                listener.onPlayingGuide();
                             }else{
                                 listener.onError();
                             }
@@ -159,6 +178,16 @@ public class DaastPlayer {
                             listener.onError();
                         }
                     }
+
+                    // The "complete" tracking is sent whichever way the session goes on.
+                    UrlConnection.init()
+                            .setReturnValue("complete")
+                            .connect(DAAST.with(context).getDaastObject()
+                                    .getAdObject()
+                                    .getInLineObject()
+                                    .getCreativeObject(0)
+                                    .getLinear()
+                                    .getTrackingContent("complete", DAAST.with(context).getDaastObject().getAdObject().getType()));
                 }
                 else if(DaastStatus.currentStatus == 4){
 
@@ -169,6 +198,7 @@ public class DaastPlayer {
                     // The guide has finished. Status becomes 5, and from here only the recognizer
                     // callbacks end the session.
                     speechRecognizer.start();
+                    listener.onSpeakReceive();
                     DaastStatus.currentStatus = 5;
                 }
             }
@@ -179,8 +209,7 @@ public class DaastPlayer {
         Tooltip.listener = new Tooltip.ExecuteListener() {
             @Override
             public void onClick() {
-                if(listener != null)
-                    listener.onExecutedAD();
+                onClickAdImage();
             }
 
             @Override
@@ -206,6 +235,15 @@ public class DaastPlayer {
                         dialog.dismiss();
                         speechRecognizer.cancel();
 
+                        UrlConnection.init()
+                                .setReturnValue("stop")
+                                .connect(DAAST.with(context).getDaastObject()
+                                        .getAdObject()
+                                        .getInLineObject()
+                                        .getCreativeObject(0)
+                                        .getLinear()
+                                        .getTrackingContent("stop", DAAST.with(context).getDaastObject().getAdObject().getType()));
+
                         if(listener != null)
                             listener.onClose();
                     }
@@ -214,13 +252,22 @@ public class DaastPlayer {
                     public void onPlayPause(View view) {
                         if(mediaPlayer != null){
                             ImageView imageView = (ImageView)view;
+                            LinearObject linearObject = DAAST.with(context).getDaastObject().getAdObject().getInLineObject().getCreativeObject(0).getLinear();
 
+                            // Pause and resume each send their own tracking event before the
+                            // player state changes.
                             if(mediaPlayer.isPlaying()){
+                                UrlConnection.init()
+                                        .setReturnValue("pause")
+                                        .connect(linearObject.getTrackingContent("pause", DAAST.with(context).getDaastObject().getAdObject().getType()));
                                 // The icon shows what the next tap will do.
                                 imageView.setImageResource(R.drawable.ic_play_arrow_white_24dp);
 
                                 mediaPlayer.pause();
                             }else{
+                                UrlConnection.init()
+                                        .setReturnValue("resume")
+                                        .connect(linearObject.getTrackingContent("resume", DAAST.with(context).getDaastObject().getAdObject().getType()));
                                 imageView.setImageResource(R.drawable.ic_pause_white_24dp);
                                 mediaPlayer.start();
 
@@ -230,10 +277,34 @@ public class DaastPlayer {
 
                     @Override
                     public void onExecute() {
-                        if(listener != null)
-                            listener.onExecutedAD();
+                        onClickAdImage();
                     }
                 });
+    }
+
+    /**
+     * A tap on the ad image or the floating icon opens the ad's click-through, with actioncharge
+     * filled in by the ad type. Action type 6 makes both ignore taps. For an mCPI click-through
+     * the package and the ad's action point are kept for the install receiver.
+     */
+    void onClickAdImage() {
+        LinearObject linearObject = DAAST.with(context).getDaastObject().getAdObject().getInLineObject().getCreativeObject(0).getLinear();
+        if (linearObject.getAdAction().get(0).getType() == 6) {
+            return;
+        }
+        if (context != null && linearObject.getClickThrough() != null && linearObject.getClickThrough().length() != 0) {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            Uri uri = Uri.parse(linearObject.getClickThrough(DAAST.with(context).getDaastObject().getAdObject().getType()));
+            intent.setData(uri);
+            DevLog.Logging(TAG, context.getPackageName());
+            if (linearObject.getPackageName().length() != 0) {
+                DaastStatus.CpiObject.executePackageName = "package:" + linearObject.getPackageName().replace("&package=", "");
+                DaastStatus.actionPoint = linearObject.getAdPoints().get(0).getActionPoint().getText();
+            }
+            context.startActivity(intent);
+        }
+        if(listener != null)
+            listener.onExecutedAD();
     }
 
     /**
@@ -314,6 +385,9 @@ public class DaastPlayer {
     }
     // player의 callback interface
     public interface PlayerStatusListener{
+        void onPlayingAd();
+        void onPlayingGuide();
+        void onSpeakReceive();
         void onComplete();
         void onError();
         void onClose();
@@ -351,6 +425,9 @@ public class DaastPlayer {
 
     // ChangeProgressHandler 에서 반복 호출되어
     // currentTime(재생 시간 체크) 을 해준다
+    /**
+     * This is the quartile progress (0 to 3), separate from DaastStatus.currentStatus.
+     */
     int currentStatus = 0;
     private void handleMessage(){
 
@@ -375,6 +452,28 @@ public class DaastPlayer {
             }
             else
                 Tooltip.tooltipCloseView.setVisibility(View.GONE);
+
+            // Each tick fires at most one quartile, in order. For a 20000 ms ad they fire after
+            // 5000, 10000 and 15000 ms. A skipped one fires on a following tick.
+            if (currentTime > mediaPlayer.getDuration() * 0.25 && currentStatus == 0) {
+                currentStatus = 1;
+                DevLog.Logging(TAG, "1/4, currentStatus : " + currentStatus);
+                UrlConnection.init()
+                        .setReturnValue("firstQuartile")
+                        .connect(DAAST.with(context).getDaastObject().getAdObject().getInLineObject().getCreativeObject(0).getLinear().getTrackingContent("firstQuartile", DAAST.with(context).getDaastObject().getAdObject().getType()));
+            } else if (currentTime > mediaPlayer.getDuration() * 0.50 && currentStatus == 1) {
+                currentStatus = 2;
+                DevLog.Logging(TAG, "2/4, currentStatus : " + currentStatus);
+                UrlConnection.init()
+                        .setReturnValue("midpoint")
+                        .connect(DAAST.with(context).getDaastObject().getAdObject().getInLineObject().getCreativeObject(0).getLinear().getTrackingContent("midpoint", DAAST.with(context).getDaastObject().getAdObject().getType()));
+            } else if (currentTime > mediaPlayer.getDuration() * 0.75 && currentStatus == 2) {
+                currentStatus = 3;
+                DevLog.Logging(TAG, "3/4, currentStatus : " + currentStatus);
+                UrlConnection.init()
+                        .setReturnValue("thirdQuartile")
+                        .connect(DAAST.with(context).getDaastObject().getAdObject().getInLineObject().getCreativeObject(0).getLinear().getTrackingContent("thirdQuartile", DAAST.with(context).getDaastObject().getAdObject().getType()));
+            }
         }else{
             //또 반복하기 위한 부분.
             changeProgressHandler.sendEmptyMessageDelayed(checkProgress, 250);
@@ -383,7 +482,8 @@ public class DaastPlayer {
 
     //핸들러 종료하기
     public void removehandleMessage(){
-        // This instance field is separate from DaastStatus.currentStatus, which drives the flow.
+        // Resets the quartile counter so the next playback reports every quartile again. This
+        // instance field is separate from DaastStatus.currentStatus, which drives the flow.
         currentStatus = 0;
         if(changeProgressHandler != null)
             changeProgressHandler.removeMessages(checkProgress);
@@ -405,6 +505,17 @@ public class DaastPlayer {
         checkMaapList.add("\ub9c9");
         checkMaapList.add("\ub9c8");
         checkMaapList.add("\ubc15");
+        checkMaapList.add("맙");
+        checkMaapList.add("맛");
+        checkMaapList.add("밥");
+        checkMaapList.add("앞");
+        checkMaapList.add("압");
+        checkMaapList.add("합");
+        checkMaapList.add("납");
+        checkMaapList.add("맞");
+        checkMaapList.add("막");
+        checkMaapList.add("마");
+        checkMaapList.add("");
 
 
         // A result must equal one list entry exactly. Partial words and null never match.
@@ -427,6 +538,7 @@ public class DaastPlayer {
             public void onSpeakReceive(DaastSpeechRecognizer.SpeakReceiveEvent event) {
 
                 LinearObject linearObject = DAAST.with(context).getDaastObject().getAdObject().getInLineObject().getCreativeObject(0).getLinear();
+                if(DaastManager.trackingInfo != null) DaastManager.trackingInfo.getInfo(event.getResult().toString());
 
                 // Only the first ad action is used, and the loop stops at the first matching
                 // result.
@@ -439,10 +551,12 @@ public class DaastPlayer {
                         // the loop.
                         if(!DaastStatus.CALL_ACTIONED){
 
-                            // Type 100 opens the store when the action starts with the market
-                            // scheme and the URL otherwise. 104 dials, 105 opens the fixed
-                            // package, and any other type opens the URL.
+                            // Types 1..6 and 100..105 name the same actions. Type 100 opens the
+                            // store when the action starts with the market scheme and the URL
+                            // otherwise. 104 dials, 105 opens the fixed package, 6 opens nothing,
+                            // and any other type opens the URL.
                             switch(linearObject.getAdAction().get(0).getType()){
+                                case 1:
                                 case 100 :
                                     String STR_MARKET = "market://details?id=";
                                     if(linearObject.getAdAction().get(0).getAction().startsWith(STR_MARKET)){
@@ -451,12 +565,15 @@ public class DaastPlayer {
                                         Util.connectURLAD(context, linearObject.getAdAction().get(0).getAction());
                                     }
                                     break;
+                                case 5:
                                 case 104:
                                     //tel : xxx-xxx-xxxx
                                     Util.callphone(context, linearObject.getAdAction().get(0).getAction());
                                     break;
                                 case 105:
                                     checkAncor(context, "com.ancor.renrilio");
+                                    break;
+                                case 6:
                                     break;
                                 default:
                                     DevLog.Logging(TAG, "" + linearObject.getAdAction().get(0).getAction());
@@ -469,26 +586,32 @@ public class DaastPlayer {
                             // above but send their own event, and an unknown type is tracked as
                             // download.
                             switch(linearObject.getAdAction().get(0).getType()){
+                                case 1:
                                 case 100:
                                     DAAST.with(context).getDaastObject().setCallActioned();
                                     UrlConnection.init().setReturnValue("download").connect(linearObject.getTrackingContent("download", DAAST.with(context).getDaastObject().getAdObject().getType()));
                                     break;
+                                case 2:
                                 case 101:
                                     DAAST.with(context).getDaastObject().setCallActioned();
                                     UrlConnection.init().setReturnValue("more").connect(linearObject.getTrackingContent("more", DAAST.with(context).getDaastObject().getAdObject().getType()));
                                     break;
+                                case 3:
                                 case 102:
                                     DAAST.with(context).getDaastObject().setCallActioned();
                                     UrlConnection.init().setReturnValue("email").connect(linearObject.getTrackingContent("email", DAAST.with(context).getDaastObject().getAdObject().getType()));
                                     break;
+                                case 4:
                                 case 103:
                                     DAAST.with(context).getDaastObject().setCallActioned();
                                     UrlConnection.init().setReturnValue("coupon").connect(linearObject.getTrackingContent("coupon", DAAST.with(context).getDaastObject().getAdObject().getType()));
                                     break;
+                                case 5:
                                 case 104:
                                     DAAST.with(context).getDaastObject().setCallActioned();
                                     UrlConnection.init().setReturnValue("phone").connect(linearObject.getTrackingContent("phone", DAAST.with(context).getDaastObject().getAdObject().getType()));
                                     break;
+                                case 6:
                                 case 105:
                                     DAAST.with(context).getDaastObject().setCallActioned();
                                     UrlConnection.init().setReturnValue("listening").connect(linearObject.getTrackingContent("listening", DAAST.with(context).getDaastObject().getAdObject().getType()));

@@ -1,8 +1,12 @@
 package kr.co.renrilio.lib.maap.player;
 
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.IBinder;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -11,19 +15,41 @@ import kr.co.renrilio.lib.maap.R;
 import kr.co.renrilio.lib.maap.log.DevLog;
 
 /**
- * A floating icon drawn as a system window above other apps while the ad plays.
+ * A floating icon drawn as a system window above other apps while the ad plays, with a close icon
+ * below it. The player starts and stops this service.
  */
-public class Tooltip {
+public class Tooltip extends Service {
 
     final String TAG = getClass().getName();
 
     WindowManager wm;
     WindowManager.LayoutParams params;
+    WindowManager.LayoutParams closeParams;
 
-    protected ImageView tooltipView;
+    /**
+     * Static, so the player can change the icon and the close icon's visibility while the service
+     * runs.
+     */
+    protected static ImageView tooltipView;
+    protected static ImageView tooltipCloseView;
     protected boolean isShowing = false;
 
-    public Tooltip(Context context) {
+    /**
+     * Told of taps on the icon and on the close icon; the player sets it in init().
+     */
+    public interface ExecuteListener {
+        void onClick();
+
+        void onCloseClick();
+    }
+
+    public static ExecuteListener listener;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Context context = this;
+
         wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         params = new WindowManager.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -39,6 +65,42 @@ public class Tooltip {
 
         tooltipView = new ImageView(context);
         tooltipView.setImageResource(R.drawable.ic_volume_up_white_36dp);
+        tooltipView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null)
+                    listener.onClick();
+            }
+        });
+
+        // The close icon sits under the floating icon and stays hidden until the player shows it.
+        closeParams = new WindowManager.LayoutParams();
+        closeParams.copyFrom(params);
+        closeParams.y = params.y + tooltipView.getDrawable().getIntrinsicHeight();
+
+        tooltipCloseView = new ImageView(context);
+        tooltipCloseView.setImageResource(R.drawable.ic_close_white_24dp);
+        tooltipCloseView.setVisibility(View.GONE);
+        tooltipCloseView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null)
+                    listener.onCloseClick();
+            }
+        });
+
+        onShow();
+    }
+
+    @Override
+    public void onDestroy() {
+        onDestory();
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
     }
 
     protected void onShow() {
@@ -47,6 +109,7 @@ public class Tooltip {
             DevLog.Logging(TAG, "onShow");
             isShowing = true;
             wm.addView(tooltipView, params);
+            wm.addView(tooltipCloseView, closeParams);
         }
     }
 
@@ -55,6 +118,7 @@ public class Tooltip {
             DevLog.Logging(TAG, "onDestory");
             isShowing = false;
             wm.removeView(tooltipView);
+            wm.removeView(tooltipCloseView);
         }
     }
 }
