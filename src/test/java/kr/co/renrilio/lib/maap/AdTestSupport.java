@@ -66,16 +66,18 @@ public abstract class AdTestSupport {
         if (server != null) server.stop();
     }
 
-    /** Serves the sample ad, or a copy of it with the first text replaced by the second. */
+    /** Serves the sample ad, or a copy of it with texts replaced: old, new, old, new... */
     public void startServer(String... replace) throws IOException {
         Path dir = Paths.get("stubs/ad");
-        if (replace.length == 2) {
+        if (replace.length > 0) {
             Path copy = Files.createTempDirectory("ad");
             try (Stream<Path> files = Files.list(dir)) {
                 for (Path file : (Iterable<Path>) files::iterator) Files.copy(file, copy.resolve(file.getFileName()));
             }
             Path xml = copy.resolve("sample.xml");
-            Files.writeString(xml, Files.readString(xml).replace(replace[0], replace[1]));
+            String text = Files.readString(xml);
+            for (int i = 0; i < replace.length; i += 2) text = text.replace(replace[i], replace[i + 1]);
+            Files.writeString(xml, text);
             dir = copy;
         }
         server = new AdServer(0, dir);
