@@ -34,7 +34,6 @@ public class ActionTest extends PlayerTestSupport {
     /** Plays the served ad, with texts replaced as startServer takes them, up to listening. */
     void listen(String... replace) throws IOException {
         startServer(replace);
-        DaastManager.trackingInfo = trackingInfo::add;
         startAd(true);
         playFor(2 * AUDIO_MS);
         assertEquals(DaastStatus.SPEAKINGRECEIVING, DaastStatus.currentStatus);
@@ -62,6 +61,7 @@ public class ActionTest extends PlayerTestSupport {
 
     @Test
     public void aMatchingAnswerRunsTheActionAndCompletes() throws Exception {
+        DaastManager.trackingInfo = trackingInfo::add;
         listen();
         answer("hello", "맛");
 
