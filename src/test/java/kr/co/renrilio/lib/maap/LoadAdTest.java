@@ -2,14 +2,12 @@ package kr.co.renrilio.lib.maap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.io.File;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +24,7 @@ import kr.co.renrilio.lib.maap.object.TrackingEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadAdTest extends AdTestSupport {
@@ -128,7 +127,7 @@ public class LoadAdTest extends AdTestSupport {
 
     @Test
     public void theReadTimeoutSettingEndsALoadThatGetsNoAnswer() throws Exception {
-        try (ServerSocket silent = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             DaastManager daast = withResponseListener().setConnectTimeOut(1000).setReadTimeOut(200);
             long start = System.currentTimeMillis();
             daast.load("http://127.0.0.1:" + silent.getLocalPort() + "/ad/sample.xml");
