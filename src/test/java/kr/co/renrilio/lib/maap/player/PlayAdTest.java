@@ -38,6 +38,9 @@ public class PlayAdTest extends PlayerTestSupport {
         assertEquals(View.GONE, dialog().findViewById(R.id.close).getVisibility());
         assertEquals(AUDIO_MS, daast.getTotalTime());
         assertSame(dialog().findViewById(R.id.ad_image), daast.getAdImageView());
+        // stubs/ad/banner.png is 32x32.
+        assertEquals(List.of(32, 32), List.of(daast.getAdImageView().getDrawable().getIntrinsicWidth(),
+                daast.getAdImageView().getDrawable().getIntrinsicHeight()));
 
         playFor(3000);
         assertTrue(daast.getCurrentTime() >= 3000);

@@ -2,6 +2,7 @@ package kr.co.renrilio.lib.maap.player.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
@@ -95,6 +96,10 @@ public class DaastPlayerDialog extends Dialog {
         titleText = (TextView)findViewById(R.id.title_text);
 
         titleText.setText(DAAST.with(context).getDaastObject().getAdObject().getInLineObject().getAdTitle());
+
+        // The banner is cached under the last path segment of its URL, as the ad audio is.
+        String[] bannerParts = DAAST.with(context).getDaastObject().getAdObject().getInLineObject().getCreativeObject(0).getLinear().getBannerFile(0).getUrl().split("/");
+        adImageView.setImageBitmap(BitmapFactory.decodeFile(context.getCacheDir() + "/" + bannerParts[bannerParts.length-1]));
 
 
         closeTimeText = (TextView)findViewById(R.id.close_count_text);
