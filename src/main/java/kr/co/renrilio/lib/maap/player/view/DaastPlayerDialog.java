@@ -39,7 +39,8 @@ public class DaastPlayerDialog extends Dialog {
 
     /**
      * The listener must be non-null because every button callback calls it. The DAAST ad must
-     * already be loaded before construction, since the title and the cached banner are read from it here.
+     * already be loaded before construction, since the title and the cached banner are read from
+     * it here.
      */
     public DaastPlayerDialog(Context context, final PlayerUiListener listener) {
         super(context);
