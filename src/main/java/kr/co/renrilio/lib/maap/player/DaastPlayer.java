@@ -161,7 +161,8 @@ public class DaastPlayer {
 
                     else{
                         if(DaastSpeechRecognizer.IS_RECONIZER_SUPPORT){
-                            dialog.progress.setProgress(mediaPlayer.getDuration());
+                            // The player is reset by now, so the duration cached while it played is used.
+                            dialog.progress.setProgress(getTotalTime());
 
                             // Loads the guide clip. Its onPrepared moves status 3 to 4.
                             if(setAdGuide()){
