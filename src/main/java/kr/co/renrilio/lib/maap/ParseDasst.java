@@ -29,8 +29,8 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Builds a DaastObject from DAAST XML in the constructor. Nested elements are always attached to
- * index 0 of their parent lists: the first creative, the first ad point, the first ad action and
- * the first banner file.
+ * index 0 of their parent lists: the first creative, the first ad point and the first ad action.
+ * A MediaFile's URL and a banner file's Resource go to the element that holds them.
  */
 public class ParseDasst {
     final String TAG = getClass().getName();
@@ -209,8 +209,8 @@ public class ParseDasst {
                                 alt = myParser.getAttributeValue(i);
                             }
                         }
-                        // Resource attributes always go to banner file 0.
-                        daastObject.getAdObject().getInLineObject().getCreativeObject(0).getLinear().getBannerFile(0).initResource(width, height, target, alt);
+                        // Resource attributes go to the banner file just opened, the last one so far.
+                        daastObject.getAdObject().getInLineObject().getCreativeObject(0).getLinear().getBannerFile(daastObject.getAdObject().getInLineObject().getCreativeObject(0).getLinear().getAdBannerFiles().size() - 1).initResource(width, height, target, alt);
                     } else if (CURRENT_TAG_NAME.equalsIgnoreCase("TrackingEvents")) {
                         daastObject.getAdObject().getInLineObject().getCreativeObject(0).getLinear().initTrackingEvents();
                     } else if (CURRENT_TAG_NAME.equalsIgnoreCase("Tracking")) {
@@ -257,13 +257,11 @@ public class ParseDasst {
                         } else if (CURRENT_TAG_NAME.equalsIgnoreCase("ClickThrough")) {
                             daastObject.getAdObject().getInLineObject().getCreativeObject(0).getLinear().initClickThrough(myParser.getText());
                         } else if (CURRENT_TAG_NAME.equalsIgnoreCase("MediaFile")) {
-                            // The same URL is set on every MediaFile collected so far, and one
-                            // download is started per file. For example, with two MediaFile tags
-                            // the first text starts one download and the second starts two. The
-                            // URL of the last MediaFile ends up on all of them.
+                            // The URL is set on the MediaFile just opened, the last one so far, and
+                            // one download is started for it.
                             String media_response = myParser.getText();
 
-                            for (int i = 0; i < daastObject.getAdObject().getInLineObject().getCreativeObject(0).getLinear().getMediaFiles().size(); i++) {
+                            for (int i = daastObject.getAdObject().getInLineObject().getCreativeObject(0).getLinear().getMediaFiles().size() - 1; i < daastObject.getAdObject().getInLineObject().getCreativeObject(0).getLinear().getMediaFiles().size(); i++) {
                                 daastObject.getAdObject().getInLineObject().getCreativeObject(0).getLinear().getMediaFile(i).setStreamUrl(media_response);
                                 new PreDownloadResource(mContext, media_response, new PreDownloadResource.FileDownLoadEventListener() {
                                     @Override
@@ -307,9 +305,7 @@ public class ParseDasst {
                                                 }
                                             });
                                         } else if (TAG_LISTS.get(i).getName().equalsIgnoreCase("ListeningPoint")) {
-                                            // The null check keeps the first text written. Later
-                                            // depth matches from the backward scan cannot
-                                            // overwrite it.
+                                            // The null check keeps the first text written.
                                             if (daastObject.getAdObject().getInLineObject().getCreativeObject(0).getLinear().getAdPoints().get(0).getListeningPoint().getText() == null) {
                                                 daastObject.getAdObject().getInLineObject().getCreativeObject(0).getLinear().getAdPoints().get(0).getListeningPoint().setText(par_text);
                                             }
@@ -318,12 +314,14 @@ public class ParseDasst {
                                                 daastObject.getAdObject().getInLineObject().getCreativeObject(0).getLinear().getAdPoints().get(0).getActionPoint().setText(par_text);
                                             }
                                         }
+                                        // the nearest one is the parent, so the scan stops there
+                                        break;
                                     }
                                 }
                             }
                         } else if (CURRENT_TAG_NAME.equalsIgnoreCase("Action")) {
                             // Same parent lookup as for Text. Here there is no null check, so the
-                            // last matching write stands.
+                            // last Action of a parent stands.
                             if (TAG_LISTS.size() != 0) {
                                 String par_text = myParser.getText();
                                 for (int i = TAG_LISTS.size() - 1; i >= 0; i--) {
@@ -335,6 +333,7 @@ public class ParseDasst {
                                         } else if (TAG_LISTS.get(i).getName().equalsIgnoreCase("ActionPoint")) {
                                             daastObject.getAdObject().getInLineObject().getCreativeObject(0).getLinear().getAdPoints().get(0).getActionPoint().setAction(par_text);
                                         }
+                                        break;
                                     }
                                 }
                             }
@@ -351,9 +350,9 @@ public class ParseDasst {
                         } else if (CURRENT_TAG_NAME.equalsIgnoreCase("Resource")) {
                             String image_response = myParser.getText();
 
-                            // As with MediaFile, the URL is copied onto every banner file so far,
-                            // with one download each. The image flag reflects the last callback.
-                            for (int i = 0; i < daastObject.getAdObject().getInLineObject().getCreativeObject(0).getLinear().getAdBannerFiles().size(); i++) {
+                            // As with MediaFile, the URL goes to the banner file just opened, with
+                            // one download. The image flag reflects the last callback.
+                            for (int i = daastObject.getAdObject().getInLineObject().getCreativeObject(0).getLinear().getAdBannerFiles().size() - 1; i < daastObject.getAdObject().getInLineObject().getCreativeObject(0).getLinear().getAdBannerFiles().size(); i++) {
                                 daastObject.getAdObject().getInLineObject().getCreativeObject(0).getLinear().getBannerFile(i).setUrl(image_response);
                                 new PreDownloadResource(mContext, image_response, new PreDownloadResource.FileDownLoadEventListener() {
                                     @Override
