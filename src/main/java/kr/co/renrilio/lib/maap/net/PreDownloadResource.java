@@ -57,11 +57,12 @@ public class PreDownloadResource {
             tempFile = context.getCacheDir() + "/" + fileName[fileName.length - 1];
         }
         //캐쉬에 이미 다운로드되어 있다면 중복 다운로드 방지
-        File file = new File(tempFile);
+        File file = tempFile == null ? null : new File(tempFile);
 
         // A zero-length file counts as not cached, so an empty leftover is downloaded again. With
-        // no listener the download always runs.
-        if(file.exists() && file.length() != 0 && fileDownLoadEventListener != null){
+        // no listener the download always runs. A malformed address has no file; its download
+        // fails and reports onError.
+        if(file != null && file.exists() && file.length() != 0 && fileDownLoadEventListener != null){
             fileDownLoadEventListener.onComplete(new FileDownLoadEvent(file));
             return;
         }
@@ -145,6 +146,9 @@ public class PreDownloadResource {
                     output.write(data, 0, length);
                 }
             } catch (Exception e) {
+                // A download cut off midway leaves no partial file to be taken as cached later.
+                if (output != null)
+                    new File(tempFile).delete();
                 return e.toString();
             } finally {
                 // Errors while closing are ignored, so the returned result depends only on the
@@ -176,7 +180,7 @@ public class PreDownloadResource {
         protected void onPostExecute(String result) {
 
             mWakeLock.release();
-            DevLog.Logging(TAG, "tempFile : " + new File(tempFile).getPath() + " : " + new File(tempFile).getName());
+            DevLog.Logging(TAG, "tempFile : " + tempFile);
             if(tempFile == null){
                 DevLog.Logging(TAG, "tempFile is null. error");
                 if(listener != null) listener.onError();
