@@ -10,13 +10,13 @@ public class ImpressionObject {
     }
 
     /**
-     * Inserts uid right after the first "=uid" marker and stores the result back into content.
+     * Inserts uid right after the first "=uid" marker and leaves content as it is.
      * Example: "a?u=uid&b" with "7" gives "a?u=uid7&b".
      */
     public String getContent(String uid) {
         if(content.contains("=uid")){
-            String returnValue[] = content.split("=uid");
-            content = returnValue[0] + "=uid" + uid + returnValue[1];
+            String returnValue[] = content.split("=uid", 2);
+            return returnValue[0] + "=uid" + uid + returnValue[1];
         }
         return content;
     }

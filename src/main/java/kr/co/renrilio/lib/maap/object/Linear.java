@@ -24,13 +24,12 @@ public class Linear {
         this.clickThrough = content;
     }
     /**
-     * Needs "=uid" followed by more text, else index 1 is missing and this throws. Example:
-     * "a?u=uid&b=1" with uid "42" gives "a?u=uid42&b=1".
+     * Needs "=uid", else index 1 is missing and this throws. The stored link is left as it is.
+     * Example: "a?u=uid&b=1" with uid "42" gives "a?u=uid42&b=1".
      */
     public String getClickThrough(String uid) {
-        String returnValue[] = clickThrough.split("=uid");
-        clickThrough = returnValue[0] + "=uid" + uid + returnValue[1];
-        return clickThrough;
+        String returnValue[] = clickThrough.split("=uid", 2);
+        return returnValue[0] + "=uid" + uid + returnValue[1];
     }
     public void initMediaFiles() {
         mediaFiles = new ArrayList<>();

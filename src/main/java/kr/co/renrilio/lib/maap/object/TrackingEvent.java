@@ -24,14 +24,14 @@ public class TrackingEvent {
     }
 
     /**
-     * Inserts uid after the first "=uid" marker, the same way as in ImpressionObject, and writes
-     * the result back into content. Example: "x=uid&y" with "7" gives "x=uid7&y".
+     * Inserts uid after the first "=uid" marker, the same way as in ImpressionObject, and leaves
+     * content as it is. Example: "x=uid&y" with "7" gives "x=uid7&y".
      */
     public String getContent(String uid) {
         if(content.contains("=uid")){
             DevLog.Logging(TAG, "getContent =uid?");
-            String returnValue[] = content.split("=uid");
-            content = returnValue[0] + "=uid" + uid + returnValue[1];
+            String returnValue[] = content.split("=uid", 2);
+            return returnValue[0] + "=uid" + uid + returnValue[1];
         }
         return content;
     }
