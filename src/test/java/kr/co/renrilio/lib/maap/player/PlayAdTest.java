@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
@@ -36,6 +38,9 @@ public class PlayAdTest extends PlayerTestSupport {
         assertEquals("00:06", ((TextView) dialog().findViewById(R.id.end_time)).getText().toString());
         assertEquals("5", ((TextView) dialog().findViewById(R.id.close_count_text)).getText().toString());
         assertEquals(View.GONE, dialog().findViewById(R.id.close).getVisibility());
+        // Apps may draw over others only in an overlay window.
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                ((WindowManager.LayoutParams) Tooltip.tooltipView.getLayoutParams()).type);
         assertEquals(AUDIO_MS, daast.getTotalTime());
         assertSame(dialog().findViewById(R.id.ad_image), daast.getAdImageView());
         // stubs/ad/banner.png is 32x32.
@@ -52,6 +57,7 @@ public class PlayAdTest extends PlayerTestSupport {
 
         playFor(500);
         statuses.add(DaastStatus.currentStatus);
+        assertEquals(AUDIO_MS, ((SeekBar) dialog().findViewById(R.id.progress)).getProgress());
         assertEquals(R.drawable.ic_volume_up_white_36dp, drawableOf(Tooltip.tooltipView));
         playFor(AUDIO_MS);
         statuses.add(DaastStatus.currentStatus);
@@ -67,6 +73,14 @@ public class PlayAdTest extends PlayerTestSupport {
         assertEquals(List.of("/track/impression?ad=1001&user=uiduser-7&seq=1", "/track/start?ad=1001",
                 "/track/firstQuartile?ad=1001", "/track/midpoint?ad=1001", "/track/thirdQuartile?ad=1001",
                 "/track/complete?ad=1001"), tracking);
+    }
+
+    @Test
+    public void anImpressionEndingInTheUidMarkerGetsTheUserId() throws Exception {
+        startServer("&user=uid&seq=1", "&seq=1&user=uid");
+        startAd(true);
+
+        waitForRequest("GET /track/impression?ad=1001&seq=1&user=uiduser-7");
     }
 
     @Test
