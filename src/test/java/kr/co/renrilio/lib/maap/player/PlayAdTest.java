@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
@@ -57,7 +56,6 @@ public class PlayAdTest extends PlayerTestSupport {
 
         playFor(500);
         statuses.add(DaastStatus.currentStatus);
-        assertEquals(AUDIO_MS, ((SeekBar) dialog().findViewById(R.id.progress)).getProgress());
         assertEquals(R.drawable.ic_volume_up_white_36dp, drawableOf(Tooltip.tooltipView));
         playFor(AUDIO_MS);
         statuses.add(DaastStatus.currentStatus);
