@@ -188,6 +188,11 @@ public class DaastManager {
 				if (listener != null) {
 					listener.onError(message);
 				}
+
+				if (statusListener != null)
+					statusListener.onError();
+
+				DaastStatus.currentStatus = DaastStatus.READY;
 			}
 		});
 
