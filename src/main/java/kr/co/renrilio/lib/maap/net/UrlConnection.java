@@ -154,13 +154,13 @@ public class UrlConnection{
             if(DaastManager.trackingInfo != null) DaastManager.trackingInfo.getInfo(returnValue + " : " + url + " : " + result);
 
             // Only 200 counts as success, so other 2xx codes also go to retry(). The connection is
-            // disconnected only on success.
+            // disconnected either way.
+            if(httpURLConnection != null) httpURLConnection.disconnect();
             if(result != 200){
                 retry();
             }else{
 
                 DevLog.Logging(TAG, url + "url Connection success!!");
-                httpURLConnection.disconnect();
                 if(jsonListener != null && json != null) jsonListener.onGetJson(json);
             }
         }
