@@ -170,6 +170,8 @@ public class DaastPlayer {
                                 mediaPlayer.prepareAsync();
                                 listener.onPlayingGuide();
                             }else{
+                                stop();
+                                dialog.dismiss();
                                 listener.onError();
                             }
                         }else{
@@ -717,6 +719,8 @@ public class DaastPlayer {
                 try{
                     FileInputStream fis = new FileInputStream(f);
                     mediaPlayer.setDataSource(fis.getFD());
+                    // the player holds its own copy of the descriptor
+                    fis.close();
 
                     return true;
                 } catch (FileNotFoundException e) {
@@ -754,6 +758,8 @@ public class DaastPlayer {
                 try{
                     FileInputStream fis = new FileInputStream(f);
                     mediaPlayer.setDataSource(fis.getFD());
+                    // the player holds its own copy of the descriptor
+                    fis.close();
 
                     return true;
                 } catch (FileNotFoundException e) {
