@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +23,7 @@ import kr.co.renrilio.lib.maap.object.DaastObject;
 import kr.co.renrilio.lib.maap.object.InLineObject;
 import kr.co.renrilio.lib.maap.object.LinearObject;
 import kr.co.renrilio.lib.maap.object.TrackingEvent;
+import kr.co.renrilio.lib.maap.net.PreDownloadResource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +81,7 @@ public class LoadAdTest extends AdTestSupport {
         assertEquals(server.base() + "/landing?ad=1001", linear.getAdAction().get(0).getAction());
         AdPoint point = linear.getAdPoints().get(0);
         assertEquals("listen-10", point.getListeningPoint().getText());
+        assertEquals("listen", point.getListeningPoint().getAction());
         assertEquals("action-100", point.getActionPoint().getText());
         assertEquals("install", point.getActionPoint().getAction());
         // A Resource attribute that is not given is "".
@@ -98,6 +103,61 @@ public class LoadAdTest extends AdTestSupport {
     }
 
     @Test
+    public void eachMediaFileAndBannerKeepsItsOwnAddress() throws Exception {
+        startServer("ad.wav]]></MediaFile>", "ad.wav]]></MediaFile>\n<MediaFile type=\"audio/wav\"><![CDATA[${server}/ad/ad-32.wav]]></MediaFile>",
+                "</AdBannerFile>", "</AdBannerFile>\n<AdBannerFile><Resource width=\"320\"><![CDATA[${server}/ad/banner-320.png]]></Resource></AdBannerFile>");
+        DAAST daast = DAAST.with(context);
+        daast.load(server.base() + "/ad/sample.xml");
+        waitFor(() -> daast.getDaastObject() != null);
+
+        LinearObject linear = daast.getDaastObject().getAdObject().getInLineObject().getCreativeObject(0).getLinear();
+        assertEquals(List.of(server.base() + "/ad/ad.wav", server.base() + "/ad/ad-32.wav"),
+                List.of(linear.getMediaFile(0).getStreamUrl(), linear.getMediaFile(1).getStreamUrl()));
+        assertEquals(List.of(server.base() + "/ad/banner.png 300", server.base() + "/ad/banner-320.png 320"),
+                List.of(linear.getBannerFile(0).getUrl() + " " + linear.getBannerFile(0).getWidth(),
+                        linear.getBannerFile(1).getUrl() + " " + linear.getBannerFile(1).getWidth()));
+    }
+
+    @Test
+    public void aFileThatFailsToDownloadIsNotTakenAsCached() throws Exception {
+        List<String> results = new ArrayList<>();
+        PreDownloadResource.FileDownLoadEventListener listener = new PreDownloadResource.FileDownLoadEventListener() {
+            @Override
+            public void onError() {
+                results.add("error");
+            }
+
+            @Override
+            public void onComplete(PreDownloadResource.FileDownLoadEvent event) {
+                results.add("complete");
+            }
+        };
+        new PreDownloadResource(context, "ad.wav", listener);
+        waitFor(() -> !results.isEmpty());
+        assertFalse(results.contains("complete"));
+
+        // A download cut off after its first chunk fails, and the next try downloads again.
+        results.clear();
+        String url;
+        try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = cut.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\na\r\n0123456789\r\n"
+                            .getBytes(StandardCharsets.US_ASCII));
+                } catch (IOException ignored) {
+                }
+            }).start();
+            url = "http://127.0.0.1:" + cut.getLocalPort() + "/ad/cut.wav";
+            new PreDownloadResource(context, url, listener);
+            waitFor(() -> results.size() == 1);
+        }
+        new PreDownloadResource(context, url, listener);
+        waitFor(() -> results.size() == 2);
+        assertEquals(List.of("error", "error"), results);
+    }
+
+    @Test
     public void anAdThatCannotBeLoadedReachesOnError() throws Exception {
         startServer("</InLine>", "</Broken>");
         DaastManager daast = withResponseListener();
@@ -110,7 +170,8 @@ public class LoadAdTest extends AdTestSupport {
         waitFor(() -> responses.size() == 2);
         assertTrue(responses.get(1), responses.get(1).startsWith("error: "));
         assertFalse(daast.isLoaded());
-        assertEquals(List.of("loading", "loading"), events);
+        assertEquals(List.of("loading", "error", "loading", "error"), events);
+        assertEquals(DaastStatus.READY, DaastStatus.currentStatus);
     }
 
     @Test
