@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import kr.co.renrilio.lib.maap.net.PreDownloadResource;
 import kr.co.renrilio.lib.maap.object.AdBannerFileObject;
 import kr.co.renrilio.lib.maap.object.AdPoint;
 import kr.co.renrilio.lib.maap.object.AdSystem;
@@ -23,7 +24,6 @@ import kr.co.renrilio.lib.maap.object.DaastObject;
 import kr.co.renrilio.lib.maap.object.InLineObject;
 import kr.co.renrilio.lib.maap.object.LinearObject;
 import kr.co.renrilio.lib.maap.object.TrackingEvent;
-import kr.co.renrilio.lib.maap.net.PreDownloadResource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
