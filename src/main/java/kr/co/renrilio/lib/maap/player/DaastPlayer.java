@@ -34,8 +34,8 @@ import kr.co.renrilio.lib.maap.util.Util;
 
 /**
  * Plays a cached ad, then a cached guide clip, then listens for a spoken reply. The static
- * DaastStatus.currentStatus drives the steps handled here: 2 ad preparing, 3 ad playing, 4 guide
- * playing, 5 listening.
+ * DaastStatus.currentStatus drives the steps handled here: LOADCOMPLETE while the ad prepares,
+ * then PLAYINGAD, PLAYINGGUIDE and SPEAKINGRECEIVING.
  */
 public class DaastPlayer {
 
@@ -97,8 +97,8 @@ public class DaastPlayer {
                 isMediaPlayerPrepared = true;
 
                 // The ad is ready: the impression, with the user id, and "start" are tracked once
-                // here, then status moves from 2 to 3.
-                if(DaastStatus.currentStatus == 2){
+                // here, then status moves from LOADCOMPLETE to PLAYINGAD.
+                if(DaastStatus.currentStatus == DaastStatus.LOADCOMPLETE){
                     UrlConnection.init()
                             .setReturnValue("tagImpression")
                             .connect(DAAST.with(context).getDaastObject().getAdObject().getInLineObject().getImpressionObject().getContent(DAAST.with(context).getUserId()));
@@ -125,7 +125,7 @@ public class DaastPlayer {
                     // 여기가 플로팅 버튼을 띄우는 부분
                     context.startService(new Intent(context, Tooltip.class));
                 }
-                else if(DaastStatus.currentStatus == 3){
+                else if(DaastStatus.currentStatus == DaastStatus.PLAYINGAD){
 
                     // 안내 음성이 준비되면 상태만 증가시킨다.
                     DaastStatus.currentStatus++;
@@ -146,7 +146,7 @@ public class DaastPlayer {
                 removehandleMessage();
                 reset();
 
-                if(DaastStatus.currentStatus == 3){
+                if(DaastStatus.currentStatus == DaastStatus.PLAYINGAD){
                     // completion 발생
                     DaastStatus.ISCOMPLETE = true;
 
@@ -164,7 +164,7 @@ public class DaastPlayer {
                             // The player is reset by now, so the duration cached while it played is used.
                             dialog.progress.setProgress(getTotalTime());
 
-                            // Loads the guide clip. Its onPrepared moves status 3 to 4.
+                            // Loads the guide clip. Its onPrepared moves status to PLAYINGGUIDE.
                             if(setAdGuide()){
                                 // onPrepared를 실행 시킨다.
                                 mediaPlayer.prepareAsync();
@@ -192,17 +192,17 @@ public class DaastPlayer {
                                     .getLinear()
                                     .getTrackingContent("complete", DAAST.with(context).getDaastObject().getAdObject().getType()));
                 }
-                else if(DaastStatus.currentStatus == 4){
+                else if(DaastStatus.currentStatus == DaastStatus.PLAYINGGUIDE){
 
                     if(Tooltip.tooltipView != null){
                         Tooltip.tooltipView.setImageResource(R.drawable.ic_mic_white_36dp);
                     }
 
-                    // The guide has finished. Status becomes 5, and from here only the recognizer
-                    // callbacks end the session.
+                    // The guide has finished. Status becomes SPEAKINGRECEIVING, and from here only
+                    // the recognizer callbacks end the session.
                     speechRecognizer.start();
                     listener.onSpeakReceive();
-                    DaastStatus.currentStatus = 5;
+                    DaastStatus.currentStatus = DaastStatus.SPEAKINGRECEIVING;
                 }
             }
         });
