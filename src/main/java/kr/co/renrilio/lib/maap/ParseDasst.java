@@ -14,13 +14,7 @@ import kr.co.renrilio.lib.maap.object.AdAction;
 import kr.co.renrilio.lib.maap.object.AdPoint;
 import kr.co.renrilio.lib.maap.object.AdSystem;
 import kr.co.renrilio.lib.maap.object.AdTitle;
-import kr.co.renrilio.lib.maap.object.Category;
-import kr.co.renrilio.lib.maap.object.CreativeObject;
-import kr.co.renrilio.lib.maap.object.DaastInfo;
 import kr.co.renrilio.lib.maap.object.DaastObject;
-import kr.co.renrilio.lib.maap.object.Description;
-import kr.co.renrilio.lib.maap.object.ImpressionObject;
-import kr.co.renrilio.lib.maap.object.InLineObject;
 import kr.co.renrilio.lib.maap.object.MediaFile;
 import kr.co.renrilio.lib.maap.object.TrackingEvent;
 
@@ -74,7 +68,6 @@ public class ParseDasst {
                     if (CURRENT_TAG_NAME.equalsIgnoreCase("DAAST")) {
                         for (int i = 0; i < myParser.getAttributeCount(); i++) {
                             if (myParser.getAttributeName(i).equals("version")) {
-                                DaastInfo daastInfo = new DaastInfo(myParser.getAttributeValue(i));
                                 daastObject = new DaastObject(myParser.getAttributeValue(i));
                             }
                         }
@@ -98,7 +91,6 @@ public class ParseDasst {
                         daastObject.initAd(id, sequence);
                         daastObject.getAdObject().setType(type);
                     } else if (CURRENT_TAG_NAME.equalsIgnoreCase("InLine")) {
-                        InLineObject inLineObject = new InLineObject();
                         daastObject.getAdObject().initInLine();
                     } else if (CURRENT_TAG_NAME.equalsIgnoreCase("Impression")) {
                         String id = null;
@@ -107,7 +99,6 @@ public class ParseDasst {
                                 id = myParser.getAttributeValue(i);
                             }
                         }
-                        ImpressionObject impressionObject = new ImpressionObject(id);
                         daastObject.getAdObject().getInLineObject().initImpression(id);
                     } else if (CURRENT_TAG_NAME.equalsIgnoreCase("Creatives")) {
                         daastObject.getAdObject().getInLineObject().initCreativesObject();
@@ -118,7 +109,6 @@ public class ParseDasst {
                                 adId = myParser.getAttributeValue(i);
                             }
                         }
-                        CreativeObject creativeObject = new CreativeObject(adId);
                         daastObject.getAdObject().getInLineObject().initCreativeObject(adId);
                     } else if (CURRENT_TAG_NAME.equalsIgnoreCase("Linear")) {
                         // Assumes a Creative has already been opened; every Linear and its
@@ -244,11 +234,9 @@ public class ParseDasst {
                             daastObject.getAdObject().getInLineObject().setAdTitle(myParser.getText());
                         } else if (CURRENT_TAG_NAME.equalsIgnoreCase("Description")) {
 
-                            Description description = new Description(myParser.getText());
                             daastObject.getAdObject().getInLineObject().setDescription(myParser.getText());
                         } else if (CURRENT_TAG_NAME.equalsIgnoreCase("Category")) {
 
-                            Category category = new Category(myParser.getText());
                             daastObject.getAdObject().getInLineObject().setCategory(myParser.getText());
                         } else if (CURRENT_TAG_NAME.equalsIgnoreCase("Impression")) {
                             daastObject.getAdObject().getInLineObject().getImpressionObject().setContent(myParser.getText());
