@@ -77,9 +77,8 @@ public class DaastPlayerDialog extends Dialog {
 
         }
 
-        AdImageView adImageView = (AdImageView)findViewById(R.id.ad_image);
-        adImage = adImageView;
-        adImageView.setOnExecuteListener(new AdImageView.onClickListener() {
+        adImage = findViewById(R.id.ad_image);
+        adImage.setOnExecuteListener(new AdImageView.onClickListener() {
             @Override
             public void onClick() {
                 listener.onExecute();
@@ -91,20 +90,20 @@ public class DaastPlayerDialog extends Dialog {
 
 
 
-        startTime = (TextView)findViewById(R.id.start_time);
-        endTime   = (TextView)findViewById(R.id.end_time  );
+        startTime = findViewById(R.id.start_time);
+        endTime   = findViewById(R.id.end_time  );
 
-        titleText = (TextView)findViewById(R.id.title_text);
+        titleText = findViewById(R.id.title_text);
 
         titleText.setText(DAAST.with(context).getDaastObject().getAdObject().getInLineObject().getAdTitle());
 
         // The banner is cached under the last path segment of its URL, as the ad audio is.
         String[] bannerParts = DAAST.with(context).getDaastObject().getAdObject().getInLineObject().getCreativeObject(0).getLinear().getBannerFile(0).getUrl().split("/");
-        adImageView.setImageBitmap(BitmapFactory.decodeFile(context.getCacheDir() + "/" + bannerParts[bannerParts.length-1]));
+        adImage.setImageBitmap(BitmapFactory.decodeFile(context.getCacheDir() + "/" + bannerParts[bannerParts.length-1]));
 
 
-        closeTimeText = (TextView)findViewById(R.id.close_count_text);
-        closeBtn = (ImageView)findViewById(R.id.close);
+        closeTimeText = findViewById(R.id.close_count_text);
+        closeBtn = findViewById(R.id.close);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,7 +115,7 @@ public class DaastPlayerDialog extends Dialog {
         closeTimeText.setVisibility(View.VISIBLE);
         closeBtn.setVisibility(View.GONE);
 
-        ImageView playpause = (ImageView)findViewById(R.id.play_pause);
+        ImageView playpause = findViewById(R.id.play_pause);
 
         playpause.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,7 +124,7 @@ public class DaastPlayerDialog extends Dialog {
             }
         });
 
-        progress = (SeekBar)findViewById(R.id.progress);
+        progress = findViewById(R.id.progress);
     }
 
     /**
