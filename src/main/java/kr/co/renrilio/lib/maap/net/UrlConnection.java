@@ -75,7 +75,7 @@ public class UrlConnection{
     JSONListener jsonListener;
     JSONObject json;
 
-    public UrlConnection getJsonListener(JSONListener jsonListener){
+    public UrlConnection setJsonListener(JSONListener jsonListener){
         this.jsonListener = jsonListener;
         return this;
     }

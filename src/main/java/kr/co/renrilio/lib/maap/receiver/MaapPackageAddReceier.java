@@ -33,7 +33,7 @@ public class MaapPackageAddReceier extends BroadcastReceiver {
                 // The install-complete URL is the "installcomplete" tracking event of the first
                 // creative's linear, charged by the current ad type.
                 UrlConnection.init().setReturnValue("installcomplete")
-                        .getJsonListener(new UrlConnection.JSONListener() {
+                        .setJsonListener(new UrlConnection.JSONListener() {
                     @Override
                     public void onGetJson(JSONObject value) {
                         DevLog.Logging(TAG, "json : "+value);
