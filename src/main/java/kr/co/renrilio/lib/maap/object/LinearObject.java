@@ -44,8 +44,7 @@ public class LinearObject {
      * @param clickThrough
      */
     public void initClickThrough(String clickThrough){
-        String urlEncoded = clickThrough;        //urlEncoded
-        String decodedUrl = Util.daastDecode(urlEncoded);    //단말에서 사용할 값 처리를 위한 RegularExpression 스펙을 위한 decoding
+        String decodedUrl = Util.daastDecode(clickThrough);    //단말에서 사용할 값 처리를 위한 RegularExpression 스펙을 위한 decoding
         // The split is done on the decoded value, and only the first "&package=" counts. The
         // prefix stays in packageName: "a?x=1&package=com.b" leaves the link "a?x=1" and
         // packageName "&package=com.b".
@@ -88,7 +87,6 @@ public class LinearObject {
     public String getClickThrough(){
         // Returns the stored link with its placeholder unfilled and leaves CALL_ACTIONED
         // unchanged.
-        String clickThrough = this.clickThrough;
         return clickThrough;
     }
 
