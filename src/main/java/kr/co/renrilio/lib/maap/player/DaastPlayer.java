@@ -429,9 +429,9 @@ public class DaastPlayer {
     // ChangeProgressHandler 에서 반복 호출되어
     // currentTime(재생 시간 체크) 을 해준다
     /**
-     * This is the quartile progress (0 to 3), separate from DaastStatus.currentStatus.
+     * The last quartile reported, from 0 (none yet) to 3.
      */
-    int currentStatus = 0;
+    int quartile = 0;
     private void handleMessage(){
 
         // While paused the loop keeps re-posting every 250 ms, so it stops only through
@@ -458,21 +458,21 @@ public class DaastPlayer {
 
             // Each tick fires at most one quartile, in order. For a 20000 ms ad they fire after
             // 5000, 10000 and 15000 ms. A skipped one fires on a following tick.
-            if (currentTime > mediaPlayer.getDuration() * 0.25 && currentStatus == 0) {
-                currentStatus = 1;
-                DevLog.Logging(TAG, "1/4, currentStatus : " + currentStatus);
+            if (currentTime > mediaPlayer.getDuration() * 0.25 && quartile == 0) {
+                quartile = 1;
+                DevLog.Logging(TAG, "1/4, quartile : " + quartile);
                 UrlConnection.init()
                         .setReturnValue("firstQuartile")
                         .connect(DAAST.with(context).getDaastObject().getAdObject().getInLineObject().getCreativeObject(0).getLinear().getTrackingContent("firstQuartile", DAAST.with(context).getDaastObject().getAdObject().getType()));
-            } else if (currentTime > mediaPlayer.getDuration() * 0.50 && currentStatus == 1) {
-                currentStatus = 2;
-                DevLog.Logging(TAG, "2/4, currentStatus : " + currentStatus);
+            } else if (currentTime > mediaPlayer.getDuration() * 0.50 && quartile == 1) {
+                quartile = 2;
+                DevLog.Logging(TAG, "2/4, quartile : " + quartile);
                 UrlConnection.init()
                         .setReturnValue("midpoint")
                         .connect(DAAST.with(context).getDaastObject().getAdObject().getInLineObject().getCreativeObject(0).getLinear().getTrackingContent("midpoint", DAAST.with(context).getDaastObject().getAdObject().getType()));
-            } else if (currentTime > mediaPlayer.getDuration() * 0.75 && currentStatus == 2) {
-                currentStatus = 3;
-                DevLog.Logging(TAG, "3/4, currentStatus : " + currentStatus);
+            } else if (currentTime > mediaPlayer.getDuration() * 0.75 && quartile == 2) {
+                quartile = 3;
+                DevLog.Logging(TAG, "3/4, quartile : " + quartile);
                 UrlConnection.init()
                         .setReturnValue("thirdQuartile")
                         .connect(DAAST.with(context).getDaastObject().getAdObject().getInLineObject().getCreativeObject(0).getLinear().getTrackingContent("thirdQuartile", DAAST.with(context).getDaastObject().getAdObject().getType()));
@@ -485,9 +485,8 @@ public class DaastPlayer {
 
     //핸들러 종료하기
     public void removehandleMessage(){
-        // Resets the quartile counter so the next playback reports every quartile again. This
-        // instance field is separate from DaastStatus.currentStatus, which drives the flow.
-        currentStatus = 0;
+        // Resets the quartile counter so the next playback reports every quartile again.
+        quartile = 0;
         if(changeProgressHandler != null)
             changeProgressHandler.removeMessages(checkProgress);
     }
