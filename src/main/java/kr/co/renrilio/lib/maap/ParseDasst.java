@@ -33,7 +33,7 @@ public class ParseDasst {
      * Gets one entry per start tag, with its name and depth, and is never trimmed. It is searched
      * by depth to find the parent of Text and Action elements.
      */
-    ArrayList<DaastObjectParser> TAG_LISTS = new ArrayList<DaastObjectParser>();
+    ArrayList<OpenedTag> TAG_LISTS = new ArrayList<OpenedTag>();
 
     DaastObject daastObject;
     AdTitle adTitle;
@@ -64,7 +64,7 @@ public class ParseDasst {
                     // opened tag name. Tag names are matched ignoring case, but attribute names
                     // must match exactly.
                     CURRENT_TAG_NAME = myParser.getName();
-                    TAG_LISTS.add(new DaastObjectParser(CURRENT_TAG_NAME, myParser.getDepth()));
+                    TAG_LISTS.add(new OpenedTag(CURRENT_TAG_NAME, myParser.getDepth()));
                     if (CURRENT_TAG_NAME.equalsIgnoreCase("DAAST")) {
                         for (int i = 0; i < myParser.getAttributeCount(); i++) {
                             if (myParser.getAttributeName(i).equals("version")) {
@@ -390,11 +390,11 @@ public class ParseDasst {
     /**
      * A record of one opened tag's name and parser depth, where the root element is depth 1.
      */
-    private class DaastObjectParser {
+    private class OpenedTag {
         String name;
         int depth;
 
-        public DaastObjectParser(String name, int depth) {
+        public OpenedTag(String name, int depth) {
             this.name = name;
             this.depth = depth;
         }
